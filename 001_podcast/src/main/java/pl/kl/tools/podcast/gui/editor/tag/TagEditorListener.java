@@ -1,0 +1,5 @@
+package pl.kl.tools.podcast.gui.editor.tag;
+
+public interface TagEditorListener {
+    void editorChanged();
+}
