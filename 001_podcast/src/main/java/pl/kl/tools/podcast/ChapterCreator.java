@@ -38,7 +38,7 @@ public class ChapterCreator {
   }
 
   private static void initializeLogging() throws SecurityException, IOException {
-    File logDir = new File(".\\logs");
+    File logDir = new File("./logs");
     if (!logDir.exists()) {
       logDir.mkdirs();
     }

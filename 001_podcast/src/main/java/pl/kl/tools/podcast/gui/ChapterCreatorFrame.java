@@ -709,7 +709,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
         if ( presetActions == null ) {
             try {
                 presetActions = new ArrayList<>();
-                VideoConfig videoConfig = VideoConfigUtils.getVideoConfig(new File(".\\ffmpeg\\videoconfig.json"));
+                VideoConfig videoConfig = VideoConfigUtils.getVideoConfig(new File("./ffmpeg/videoconfig.json"));
                 for (VideoPreset preset : videoConfig.getPresets()) {
                     VideoParameters parameters = new VideoParameters();
                     parameters.setWidth(preset.getWidth());

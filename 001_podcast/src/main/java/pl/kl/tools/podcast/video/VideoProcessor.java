@@ -125,7 +125,7 @@ public class VideoProcessor {
     }
 
     private File createTemporaryFile(File file) {
-        return new File(outputDir.getAbsolutePath() + "\\" + file.getName());
+        return new File(outputDir.getAbsolutePath() + "/" + file.getName());
     }
 
     private BufferedImage createCenteredImage(ImageData imageData) {

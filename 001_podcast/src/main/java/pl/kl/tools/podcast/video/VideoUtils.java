@@ -15,9 +15,9 @@ import pl.kl.tools.podcast.mp3chapters.utils.LoudnessProfile;
 
 public class VideoUtils {
 
-    public final static String CONFIG_FILE_PATH = ".\\ffmpeg\\videoconfig.json";
-    public final static String FFMPEG_FILE_PATH = ".\\ffmpeg\\ffmpeg.exe";
-    public final static String TEST_MP3_FILE = ".\\ffmpeg\\test.mp3";
+    public final static String CONFIG_FILE_PATH = "./ffmpeg/videoconfig.json";
+    public final static String FFMPEG_FILE_PATH = "./ffmpeg/ffmpeg.exe";
+    public final static String TEST_MP3_FILE = "./ffmpeg/test.mp3";
 
     public static File checkFFMPEGFile() {
         File configFile = new File(CONFIG_FILE_PATH);

@@ -1,0 +1,186 @@
+package pl.kl.tools.podcast.video;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mpatric.mp3agic.Mp3File;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import pl.kl.tools.podcast.data.ChapterEntity;
+import pl.kl.tools.podcast.gui.utils.VideoConfigUtils;
+import pl.kl.tools.podcast.gui.worker.CheckLoudnessWorker;
+import pl.kl.tools.podcast.gui.worker.Mp3WriteWorker;
+import pl.kl.tools.podcast.gui.worker.VideoCreatorWorker;
+import pl.kl.tools.podcast.mp3chapters.Chapter;
+import pl.kl.tools.podcast.mp3chapters.parser.ChapterParseResult;
+import pl.kl.tools.podcast.mp3chapters.utils.LUFSNormalizer;
+import pl.kl.tools.podcast.mp3chapters.utils.NormalizationOptions;
+import pl.kl.tools.quicktools.gui.panel.ImageData;
+import pl.kl.tools.quicktools.gui.worker.WorkerListener;
+import pl.kl.tools.quicktools.utils.FileUtilities;
+
+/**
+ * The ffmpeg jobs (loudness check, normalization, video); run with 001_podcast as working folder,
+ * where ffmpeg/videoconfig.json names ffmpeg.
+ */
+class FfmpegJobsTest {
+
+    @TempDir
+    File dir;
+
+    private final StringBuffer log = new StringBuffer();
+
+    private <T> WorkerListener<T> listener() {
+        return new WorkerListener<>() {
+            public void done(T result) {}
+            public void error(Exception e, String message) {}
+            public void message(String message) { log.append(message).append('\n'); }
+        };
+    }
+
+    private static String run(String... command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, process.waitFor(), output);
+        return output;
+    }
+
+    private File sineMp3(String name, String volume) throws Exception {
+        File mp3 = new File(dir, name);
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=4,volume=" + volume, "-ac", "2", "-b:a", "64k", mp3.getPath());
+        return mp3;
+    }
+
+    private static Chapter chapter(String title, int start) {
+        Chapter chapter = new Chapter();
+        chapter.setTitle(title);
+        chapter.setStartTime(start);
+        return chapter;
+    }
+
+    private static BufferedImage image(Color color, int width, int height) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        return image;
+    }
+
+    private static ImageData png(Color color, int width, int height) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image(color, width, height), "png", out);
+        ImageData data = new ImageData();
+        data.setData(out.toByteArray());
+        data.setMimeType("image/png");
+        return data;
+    }
+
+    private static double lufs(String info) {
+        Matcher matcher = Pattern.compile("Loudness\t(-\\d+)[.,](\\d\\d) LUFS").matcher(info);
+        assertTrue(matcher.find(), info);
+        return Double.parseDouble(matcher.group(1) + "." + matcher.group(2));
+    }
+
+    @Test
+    void checkLoudnessMeasuresMp3() throws Exception {
+        CheckLoudnessWorker worker = new CheckLoudnessWorker(listener(), sineMp3("quiet.mp3", "-10dB"));
+        worker.execute();
+        String info = worker.get();
+        assertEquals(-32.0, lufs(info), 1.0, info);
+        assertTrue(info.matches("(?s).*TruePeak\t-\\d+[.,]\\d\\ddB.*"), info);
+    }
+
+    @Test
+    void normalizeThenWriteChapters() throws Exception {
+        File source = sineMp3("quiet.mp3", "-10dB");
+        File target = new File(dir, "quiet_chapters.mp3");
+        ChapterParseResult data = new ChapterParseResult();
+        data.setChaptersList(new ArrayList<>(List.of(chapter("One", 0), chapter("Two", 2000))));
+        NormalizationOptions options = new NormalizationOptions("Spotify");
+        options.setLufs(-16.0);
+        Mp3WriteWorker worker = new Mp3WriteWorker(listener(), source, target, data, options);
+        worker.execute();
+        assertEquals(target, worker.get());
+
+        assertEquals(2, new Mp3File(target).getId3v2Tag().getChapters().size());
+        double measured = new LUFSNormalizer(VideoUtils.checkFFMPEGFile()).getLoudnessInfo(target).getLufs();
+        assertEquals(-16.0, measured, 1.5, log.toString());
+    }
+
+    @Test
+    void videoFromMp3WithChapterImage() throws Exception {
+        assertFalse(VideoConfigUtils.getVideoConfig(new File(VideoUtils.CONFIG_FILE_PATH)).getPresets().isEmpty());
+        File mp3 = sineMp3("episode.mp3", "1");
+        File video = new File(dir, "episode.mp4");
+        ChapterEntity entity = new ChapterEntity();
+        entity.setSourceMp3File(mp3);
+        Chapter withImage = chapter("Red", 0);
+        withImage.setImageData(png(Color.RED, 64, 64));
+        entity.setChapters(new ArrayList<>(List.of(chapter("Black", 2000), withImage)));
+        VideoParameters parameters = new VideoParameters();
+        parameters.setWidth(320);
+        parameters.setHeight(180);
+        VideoCreatorWorker worker = new VideoCreatorWorker(listener(), mp3, entity, video, parameters);
+        worker.execute();
+        assertEquals(video, worker.get());
+
+        String streams = run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width", "-of", "csv=p=0", video.getPath());
+        assertTrue(streams.contains("video,320") && streams.contains("audio"), streams);
+        assertEquals(Color.RED.getRGB() & 0xe0e0e0, frameColor(video, "0.5") & 0xe0e0e0);
+        assertEquals(0, frameColor(video, "3") & 0xe0e0e0);
+    }
+
+    private int frameColor(File video, String time) throws Exception {
+        File png = new File(dir, "frame" + time + ".png");
+        run("ffmpeg", "-v", "error", "-y", "-ss", time, "-i", video.getPath(), "-frames:v", "1", png.getPath());
+        BufferedImage image = ImageIO.read(png);
+        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xffffff;
+    }
+
+    @Test
+    void matchingConfigItemDrawsTitleImage() throws Exception {
+        ImageIO.write(image(Color.BLUE, 320, 180), "png", new File(dir, "title.png"));
+        File config = new File(dir, "videoconfig.json");
+        FileUtilities.writeTextFile(config, "{\"ffmpeg\": \"/usr/bin/ffmpeg\", \"presets\": [], \"items\": [{"
+                + "\"pattern\": \"^(Episode \\\\d+)(: )(.*)$\", \"image\": \"title.png\", \"color\": \"#FFFF00\","
+                + " \"font\": \"SansSerif\", \"style\": \"bold\", \"x\": 20, \"y\": 100, \"width\": 280, \"height\": 60,"
+                + " \"align\": \"center\"}]}");
+        File mp3 = sineMp3("episode.mp3", "1");
+        ChapterEntity entity = new ChapterEntity();
+        entity.getProperties().setProperty("title", "Episode 7: Tests");
+        VideoProcessor processor = new VideoProcessor();
+        processor.setFfmpegFile(new File("/usr/bin/ffmpeg"));
+        processor.setConfigFile(config);
+        processor.setVideoWidth(320);
+        processor.setVideoHeight(180);
+        processor.setOutputDir(new File(dir, "work"));
+        processor.process(mp3, entity, new NormalizationOptions("", false), new File(dir, "episode.mp4"));
+
+        BufferedImage title = ImageIO.read(new File(dir, "work/maingraph.png"));
+        assertEquals(Color.BLUE.getRGB(), title.getRGB(5, 5));
+        int yellow = 0;
+        for (int x = 0; x < title.getWidth(); x++) {
+            for (int y = 0; y < title.getHeight(); y++) {
+                yellow += title.getRGB(x, y) == Color.YELLOW.getRGB() ? 1 : 0;
+            }
+        }
+        assertTrue(yellow > 100, "title text pixels: " + yellow);
+    }
+}
