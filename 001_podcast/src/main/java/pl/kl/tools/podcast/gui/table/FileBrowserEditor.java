@@ -16,6 +16,7 @@ import javax.swing.JTable;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.TableCellEditor;
 
+import pl.kl.tools.quicktools.gui.GUIUtils;
 import pl.kl.tools.quicktools.gui.panel.ImageData;
 import pl.kl.tools.quicktools.utils.FileUtilities;
 import pl.kl.tools.quicktools.utils.RecentFileManager;
@@ -53,10 +54,8 @@ public class FileBrowserEditor extends AbstractCellEditor implements TableCellEd
         if (imageData != null && imageData.getFileName() != null) {
             root = imageData.getFileName();
         }
-        JFileChooser fc = new JFileChooser(root);
+        JFileChooser fc = GUIUtils.createFileChooser(root, new FileNameExtensionFilter("Graphic files", "jpg", "jpeg", "png"), false, null);
         fc.setDialogTitle("Open chapter's image file...");
-        fc.setFileFilter(new FileNameExtensionFilter("Graphic files", "jpg", "jpeg", "png"));
-        fc.setAcceptAllFileFilterUsed(false);
         if (fc.showOpenDialog(button) == JFileChooser.APPROVE_OPTION && fc.getSelectedFile() != null) {
             try {
                 imageData = FileUtilities.readImage(fc.getSelectedFile().getAbsolutePath());

@@ -31,9 +31,7 @@ public class MetadataTableModel extends AbstractTableModel {
 
     public void setData(List<Chapter> chapters) {
         data.clear();
-        if (chapters != null) {
-            data.addAll(chapters);
-        }
+        data.addAll(chapters);
         fireTableDataChanged();
     }
 
@@ -49,10 +47,7 @@ public class MetadataTableModel extends AbstractTableModel {
         if (index > 0) {
             chapter.setStartTime(data.get(index - 1).getStartTime());
         }
-        data.add(index, chapter);
-        alignEnds();
-        fireTableRowsInserted(index, index);
-        return index;
+        return insert(index, chapter);
     }
 
     /**
@@ -79,6 +74,10 @@ public class MetadataTableModel extends AbstractTableModel {
         while (index < data.size() && data.get(index).getStartTime() <= chapter.getStartTime()) {
             index++;
         }
+        return insert(index, chapter);
+    }
+
+    private int insert(int index, Chapter chapter) {
         data.add(index, chapter);
         alignEnds();
         fireTableRowsInserted(index, index);

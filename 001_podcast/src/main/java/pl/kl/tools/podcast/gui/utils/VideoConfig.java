@@ -12,7 +12,7 @@ public class VideoConfig {
     private final List<VideoPreset> presets;
     private final List<VideoConfigItem> items;
 
-    public VideoConfig(File ffmpegFile, List<VideoPreset> presets, List<VideoConfigItem> items) {
+    VideoConfig(File ffmpegFile, List<VideoPreset> presets, List<VideoConfigItem> items) {
         this.ffmpegFile = ffmpegFile;
         this.presets = presets;
         this.items = items;

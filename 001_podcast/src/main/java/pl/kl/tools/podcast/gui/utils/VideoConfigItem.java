@@ -21,8 +21,8 @@ public class VideoConfigItem {
     private final int height;
     private final int align;
 
-    public VideoConfigItem(Pattern pattern, File imageFile, Color color, String fontName, int fontStyle,
-                           int x, int y, int width, int height, int align) {
+    VideoConfigItem(Pattern pattern, File imageFile, Color color, String fontName, int fontStyle,
+                    int x, int y, int width, int height, int align) {
         this.pattern = pattern;
         this.imageFile = imageFile;
         this.color = color;

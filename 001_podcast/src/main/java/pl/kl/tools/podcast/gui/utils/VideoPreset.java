@@ -10,7 +10,7 @@ public class VideoPreset {
     private final int height;
     private final boolean useNormalization;
 
-    public VideoPreset(String label, int width, int height, boolean useNormalization) {
+    VideoPreset(String label, int width, int height, boolean useNormalization) {
         this.label = label;
         this.width = width;
         this.height = height;

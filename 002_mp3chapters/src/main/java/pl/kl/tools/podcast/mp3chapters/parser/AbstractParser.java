@@ -28,11 +28,7 @@ public abstract class AbstractParser implements IChapterParser {
     }
 
     protected TextEntity parseProperty(String line, int lineNumber) throws ChapterParseException {
-        try {
-            return new TextEntity(line, '=');
-        } catch (IllegalArgumentException e) {
-            throw new ChapterParseException(String.format("Cannot parse line %d as property: %s", lineNumber, line));
-        }
+        return new TextEntity(line, '=');
     }
 
     protected abstract boolean isChapter(String line);
@@ -88,7 +84,7 @@ public abstract class AbstractParser implements IChapterParser {
      * or <code>null</code> when none fits.
      */
     public static IChapterParser findBestParser(List<String> lines, String extensionWithDot) {
-        switch (extensionWithDot == null ? "" : extensionWithDot.toLowerCase()) {
+        switch (extensionWithDot) {
             case ".txt":
                 return hasLine(lines, line -> line.startsWith("---")) ? new ReaperTXTParser() : new SpotifyParser();
             case ".csv":

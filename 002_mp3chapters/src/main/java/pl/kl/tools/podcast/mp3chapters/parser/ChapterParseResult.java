@@ -18,7 +18,7 @@ public class ChapterParseResult implements IChapterParseResult {
     }
 
     public void setChaptersList(List<Chapter> chapters) {
-        this.chapters = chapters == null ? new ArrayList<>() : new ArrayList<>(chapters);
+        this.chapters = new ArrayList<>(chapters);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class ChapterParseResult implements IChapterParseResult {
     }
 
     public void setProperties(Properties properties) {
-        this.properties = properties == null ? new Properties() : properties;
+        this.properties = properties;
     }
 
     @Override

@@ -26,8 +26,6 @@ import javax.swing.KeyStroke;
 import javax.swing.border.Border;
 import javax.swing.filechooser.FileFilter;
 
-import pl.kl.tools.quicktools.utils.FileUtilities;
-
 public final class GUIUtils {
 
     private static final int DEFAULT_GAP = 8;
@@ -73,16 +71,13 @@ public final class GUIUtils {
             @Override
             public void approveSelection() {
                 File file = getSelectedFile();
-                if (getDialogType() == SAVE_DIALOG && file != null && defaultExtension != null
-                        && (filter != null ? !filter.accept(file) : FileUtilities.extension(file.getName(), null) == null)) {
+                if (getDialogType() == SAVE_DIALOG && file != null && !filter.accept(file)) {
                     setSelectedFile(new File(file.getPath() + defaultExtension));
                 }
                 super.approveSelection();
             }
         };
-        if (filter != null) {
-            chooser.setFileFilter(filter);
-        }
+        chooser.setFileFilter(filter);
         chooser.setAcceptAllFileFilterUsed(acceptAll);
         return chooser;
     }
@@ -110,9 +105,6 @@ public final class GUIUtils {
 
     /** The decoded image, null when the bytes are no readable image. */
     public static BufferedImage createImageFromBytes(byte[] data) {
-        if (data == null) {
-            return null;
-        }
         try {
             return ImageIO.read(new ByteArrayInputStream(data));
         } catch (IOException e) {

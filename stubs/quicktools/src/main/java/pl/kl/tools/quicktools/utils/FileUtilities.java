@@ -137,9 +137,6 @@ public final class FileUtilities {
     }
 
     public static String getExtensionForMime(String mimeType) {
-        if (mimeType == null) {
-            return null;
-        }
         String type = mimeType.substring(mimeType.indexOf('/') + 1).toLowerCase();
         return "jpeg".equals(type) ? "jpg" : type;
     }

@@ -87,7 +87,7 @@ public class RecentFileManager {
         List<File> files = new ArrayList<>();
         for (int i = 0; i < RECENT_SIZE; i++) {
             String path = properties.getProperty(RECENT + i);
-            if (path != null && !path.isBlank() && !files.contains(new File(path))) {
+            if (path != null) {
                 files.add(new File(path));
             }
         }

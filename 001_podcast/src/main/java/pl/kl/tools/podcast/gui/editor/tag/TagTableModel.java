@@ -17,9 +17,7 @@ public class TagTableModel extends AbstractTableModel {
 
     public void setData(List<InfoData> items) {
         data.clear();
-        if (items != null) {
-            data.addAll(items);
-        }
+        data.addAll(items);
         fireTableDataChanged();
     }
 
@@ -39,11 +37,9 @@ public class TagTableModel extends AbstractTableModel {
 
     public void setItemValue(String key, String value) {
         InfoData item = getItemValue(key);
-        if (item != null) {
-            item.setValue(value);
-            int row = data.indexOf(item);
-            fireTableRowsUpdated(row, row);
-        }
+        item.setValue(value);
+        int row = data.indexOf(item);
+        fireTableRowsUpdated(row, row);
     }
 
     public void setEditable(boolean editable) {

@@ -27,7 +27,7 @@ public enum DropType {
      * @param file the dropped file
      * @return the kind, or null for any other file
      */
-    public static DropType forFile(File file) {
+    static DropType forFile(File file) {
         String extension = FileUtilities.extension(file.getName(), "");
         for (DropType type : values()) {
             if (type.extensions.contains(extension)) {

@@ -23,9 +23,7 @@ public class AboutDialog extends EscDialog {
         textPane.setEditable(false);
         textPane.setContentType("text/html");
         try {
-            if (html != null) {
-                textPane.setPage(html);
-            }
+            textPane.setPage(html);
         } catch (IOException e) {
             LOG.log(Level.WARNING, "Cannot read " + html, e);
         }

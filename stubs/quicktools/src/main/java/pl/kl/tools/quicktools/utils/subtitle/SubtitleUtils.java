@@ -52,8 +52,7 @@ public final class SubtitleUtils {
 
     /** "HH:MM:SS,mmm" of the given milliseconds. */
     public static String millisToTimestamp(long millis) {
-        long seconds = millis / 1000;
-        return String.format("%02d:%02d:%02d,%03d", seconds / 3600, seconds / 60 % 60, seconds % 60, millis % 1000);
+        return FileUtilities.timeFromTag((int) millis) + String.format(",%03d", millis % 1000);
     }
 
     private static long toMillis(Matcher matcher, int group) {

@@ -31,7 +31,7 @@ public class WaveParser {
                     chunks.put(id, new WaveChunk(new FormatInfo(read(in, 16).getInt(4)), null, null));
                 } else if ("cue ".equals(id)) {
                     chunks.put(id, new WaveChunk(null, readCues(read(in, (int) size)), null));
-                } else if ("LIST".equals(id) && size >= 4 && "adtl".equals(id(read(in, 4), 0))) {
+                } else if ("LIST".equals(id) && "adtl".equals(id(read(in, 4), 0))) {
                     chunks.put("LIST/adtl", new WaveChunk(null, null, readLabels(read(in, (int) size - 4))));
                 }
                 in.seek(next);
@@ -43,7 +43,7 @@ public class WaveParser {
     private Map<Integer, CueInfo> readCues(ByteBuffer data) {
         Map<Integer, CueInfo> cues = new LinkedHashMap<>();
         int count = data.getInt(0);
-        for (int i = 0; i < count && 4 + i * 24 + 24 <= data.limit(); i++) {
+        for (int i = 0; i < count; i++) {
             int offset = 4 + i * 24;
             // cue point: id, position, fccChunk, chunkStart, blockStart, sampleOffset
             cues.put(data.getInt(offset), new CueInfo(data.getInt(offset + 20) & 0xFFFFFFFFL));
@@ -57,8 +57,8 @@ public class WaveParser {
         while (offset + 8 <= data.limit()) {
             String id = id(data, offset);
             int size = data.getInt(offset + 4);
-            if ("labl".equals(id) && size >= 4) {
-                byte[] text = new byte[Math.max(0, Math.min(size, data.limit() - offset - 8) - 4)];
+            if ("labl".equals(id)) {
+                byte[] text = new byte[size - 4];
                 data.get(offset + 12, text);
                 int end = 0;
                 while (end < text.length && text[end] != 0) {
