@@ -3,14 +3,17 @@ package pl.kl.tools.podcast.gui;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.kl.tools.podcast.TestSupport.chapter;
+import static pl.kl.tools.podcast.TestSupport.find;
+import static pl.kl.tools.podcast.TestSupport.onEdt;
+import static pl.kl.tools.podcast.TestSupport.png;
+import static pl.kl.tools.podcast.TestSupport.run;
+import static pl.kl.tools.podcast.TestSupport.waitForDialog;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.Window;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -20,8 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -61,9 +62,8 @@ class ChapterCreatorFrameTest {
         Path meta = Files.writeString(dir.resolve("meta.txt"), ";FFMETADATA1\ntitle=Episode\n"
                 + "[CHAPTER]\nTIMEBASE=1/1000\nSTART=0\nEND=2000\ntitle=Intro\n[CHAPTER]\nTIMEBASE=1/1000\nSTART=2000\nEND=4000\ntitle=Talk\n");
         mp3 = dir.resolve("episode.mp3").toFile();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=4", "-i", meta.toString(),
-                "-map_metadata", "1", "-ar", "44100", "-c:a", "libmp3lame", "-id3v2_version", "3", mp3.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=4", "-i", meta.toString(),
+                "-map_metadata", "1", "-ar", "44100", "-c:a", "libmp3lame", "-id3v2_version", "3", mp3.getPath());
     }
 
     @AfterEach
@@ -75,9 +75,9 @@ class ChapterCreatorFrameTest {
     @Test
     void startShowsTabsAndMenusAndOpensTheMp3Argument() throws Exception {
         ChapterCreatorFrame frame = frame(mp3);
-        JTabbedPane tabs = find(frame, JTabbedPane.class, t -> true);
+        JTabbedPane tabs = find(frame, JTabbedPane.class);
         assertEquals(List.of("Common", "Tag editor"), onEdt(() -> IntStream.range(0, tabs.getTabCount()).mapToObj(tabs::getTitleAt).collect(Collectors.toList())));
-        assertEquals(List.of("File", "Help"), texts(find(frame, JMenuBar.class, b -> true).getComponents()));
+        assertEquals(List.of("File", "Help"), texts(find(frame, JMenuBar.class).getComponents()));
         await(List.of("0 Intro", "2000 Talk"), () -> rows(frame));
         assertEquals(mp3, frame.getEntity().getSourceMp3File());
         assertTrue(onEdt(() -> frame.getSaveMp3Action().isEnabled()));
@@ -106,22 +106,19 @@ class ChapterCreatorFrameTest {
     void savesTheImagesOfTheSelectedChapters() throws Exception {
         ChapterCreatorFrame frame = frame(null);
         JTable table = table(frame);
-        List<byte[]> images = List.of(png(Color.RED), png(Color.BLUE));
+        List<ImageData> images = List.of(png(Color.RED, 16, 16), png(Color.BLUE, 16, 16));
         SwingUtilities.invokeAndWait(() -> {
             List<Chapter> chapters = new ArrayList<>();
             for (int i = 0; i < images.size(); i++) {
-                Chapter chapter = new Chapter();
-                chapter.setStartTime(i * 1000);
-                ImageData image = new ImageData();
-                image.setData(images.get(i));
-                chapter.setImageData(image);
+                Chapter chapter = chapter(i * 1000, null);
+                chapter.setImageData(images.get(i));
                 chapters.add(chapter);
             }
             ((MetadataTableModel) table.getModel()).setData(chapters);
             table.setRowSelectionInterval(0, 0);
         });
-        assertTrue(onEdt(() -> find(frame, FileEditor.class, e -> true).hasImage()));
-        MetadataEditor editor = find(frame, MetadataEditor.class, e -> true);
+        assertTrue(onEdt(() -> find(frame, FileEditor.class).hasImage()));
+        MetadataEditor editor = find(frame, MetadataEditor.class);
         File one = dir.resolve("one.jpg").toFile();
         choose(() -> editor.getSaveImagesAction().actionPerformed(null), one);
         await(true, () -> isRed(one));
@@ -129,17 +126,17 @@ class ChapterCreatorFrameTest {
         File folder = Files.createDirectory(dir.resolve("images")).toFile();
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 1));
         choose(() -> editor.getSaveImagesAction().actionPerformed(null), folder);
-        for (byte[] image : images) {
+        for (ImageData image : images) {
             File file = new File(folder, String.format("chapter_image_%04d.jpg", images.indexOf(image) + 1));
-            await(true, () -> file.length() == image.length);
-            assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+            await(true, () -> file.length() == image.getData().length);
+            assertArrayEquals(image.getData(), Files.readAllBytes(file.toPath()));
         }
     }
 
     @Test
     void recentFilesMenuOpensAFileAndClearAllEmptiesTheSession() throws Exception {
         ChapterCreatorFrame frame = frame(null, "recent.0=" + dir.resolve("gone.txt"), "recent.1=" + mp3);
-        JMenu fileMenu = (JMenu) find(frame, JMenuBar.class, b -> true).getComponent(0);
+        JMenu fileMenu = (JMenu) find(frame, JMenuBar.class).getComponent(0);
         JMenu recent = (JMenu) Arrays.stream(fileMenu.getMenuComponents()).filter(c -> c instanceof JMenu && ((JMenu) c).getText().equals("Recent files"))
                 .findFirst().get();
         assertEquals(List.of("gone.txt", "episode.mp3"), texts(recent.getMenuComponents()));
@@ -152,7 +149,7 @@ class ChapterCreatorFrameTest {
         JMenuItem clearAll = (JMenuItem) fileMenu.getMenuComponent(0);
         assertEquals("Clear all", clearAll.getText());
         SwingUtilities.invokeLater(clearAll::doClick);
-        JOptionPane confirm = find(waitForDialog(JOptionPane.class), JOptionPane.class, p -> true);
+        JOptionPane confirm = find(waitForDialog(JOptionPane.class), JOptionPane.class);
         SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.YES_OPTION));
         await(List.of(), () -> rows(frame));
         assertEquals(null, frame.getEntity().getSourceMp3File());
@@ -180,16 +177,6 @@ class ChapterCreatorFrameTest {
         return Arrays.stream(items).filter(c -> c instanceof JMenuItem).map(c -> ((JMenuItem) c).getText()).collect(Collectors.toList());
     }
 
-    private static byte[] png(Color color) throws Exception {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = image.createGraphics();
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, 16, 16);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     /** A whole red JPEG; false while it is not (completely) written. */
     private static boolean isRed(File file) {
         try {
@@ -204,24 +191,12 @@ class ChapterCreatorFrameTest {
     private static void choose(Runnable action, File file) throws Exception {
         SwingUtilities.invokeLater(action);
         JDialog dialog = waitForDialog(JFileChooser.class);
-        JFileChooser chooser = find(dialog, JFileChooser.class, c -> true);
+        JFileChooser chooser = find(dialog, JFileChooser.class);
         SwingUtilities.invokeLater(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
         await(false, dialog::isShowing);
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
     }
 
     /** Waits up to 10 s for the value the task gets on the Swing thread. */
@@ -230,30 +205,5 @@ class ChapterCreatorFrameTest {
             Thread.sleep(50);
         }
         assertEquals(expected, onEdt(actual));
-    }
-
-    private static <T> T find(Container container, Class<T> type, Predicate<T> test) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) && test.test(type.cast(component))) {
-                return type.cast(component);
-            }
-            T found = component instanceof Container ? find((Container) component, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static JDialog waitForDialog(Class<?> content) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && find((JDialog) window, content, c -> true) != null) {
-                    return (JDialog) window;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog with " + content.getSimpleName());
     }
 }

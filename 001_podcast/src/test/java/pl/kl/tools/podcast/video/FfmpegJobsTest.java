@@ -3,16 +3,16 @@ package pl.kl.tools.podcast.video;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.kl.tools.podcast.TestSupport.chapter;
+import static pl.kl.tools.podcast.TestSupport.image;
+import static pl.kl.tools.podcast.TestSupport.png;
+import static pl.kl.tools.podcast.TestSupport.run;
 
 import com.mpatric.mp3agic.Mp3File;
 
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import pl.kl.tools.podcast.FutureListener;
 import pl.kl.tools.podcast.data.ChapterEntity;
 import pl.kl.tools.podcast.gui.utils.VideoConfigUtils;
 import pl.kl.tools.podcast.gui.worker.CheckLoudnessWorker;
@@ -32,8 +33,6 @@ import pl.kl.tools.podcast.mp3chapters.Chapter;
 import pl.kl.tools.podcast.mp3chapters.parser.ChapterParseResult;
 import pl.kl.tools.podcast.mp3chapters.utils.LUFSNormalizer;
 import pl.kl.tools.podcast.mp3chapters.utils.NormalizationOptions;
-import pl.kl.tools.quicktools.gui.panel.ImageData;
-import pl.kl.tools.quicktools.gui.worker.WorkerListener;
 import pl.kl.tools.quicktools.utils.FileUtilities;
 
 /**
@@ -45,51 +44,10 @@ class FfmpegJobsTest {
     @TempDir
     File dir;
 
-    private final StringBuffer log = new StringBuffer();
-
-    private <T> WorkerListener<T> listener() {
-        return new WorkerListener<>() {
-            public void done(T result) {}
-            public void error(Exception e, String message) {}
-            public void message(String message) { log.append(message).append('\n'); }
-        };
-    }
-
-    private static String run(String... command) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, process.waitFor(), output);
-        return output;
-    }
-
     private File sineMp3(String name, String volume) throws Exception {
         File mp3 = new File(dir, name);
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=4,volume=" + volume, "-ac", "2", "-b:a", "64k", mp3.getPath());
         return mp3;
-    }
-
-    private static Chapter chapter(String title, int start) {
-        Chapter chapter = new Chapter();
-        chapter.setTitle(title);
-        chapter.setStartTime(start);
-        return chapter;
-    }
-
-    private static BufferedImage image(Color color, int width, int height) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, width, height);
-        return image;
-    }
-
-    private static ImageData png(Color color, int width, int height) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image(color, width, height), "png", out);
-        ImageData data = new ImageData();
-        data.setData(out.toByteArray());
-        data.setMimeType("image/png");
-        return data;
     }
 
     private static double lufs(String info) {
@@ -100,7 +58,7 @@ class FfmpegJobsTest {
 
     @Test
     void checkLoudnessMeasuresMp3() throws Exception {
-        CheckLoudnessWorker worker = new CheckLoudnessWorker(listener(), sineMp3("quiet.mp3", "-10dB"));
+        CheckLoudnessWorker worker = new CheckLoudnessWorker(new FutureListener<>(), sineMp3("quiet.mp3", "-10dB"));
         worker.execute();
         String info = worker.get();
         assertEquals(-32.0, lufs(info), 1.0, info);
@@ -112,16 +70,17 @@ class FfmpegJobsTest {
         File source = sineMp3("quiet.mp3", "-10dB");
         File target = new File(dir, "quiet_chapters.mp3");
         ChapterParseResult data = new ChapterParseResult();
-        data.setChaptersList(new ArrayList<>(List.of(chapter("One", 0), chapter("Two", 2000))));
+        data.setChaptersList(new ArrayList<>(List.of(chapter(0, "One"), chapter(2000, "Two"))));
         NormalizationOptions options = new NormalizationOptions("Spotify");
         options.setLufs(-16.0);
-        Mp3WriteWorker worker = new Mp3WriteWorker(listener(), source, target, data, options);
+        FutureListener<File> listener = new FutureListener<>();
+        Mp3WriteWorker worker = new Mp3WriteWorker(listener, source, target, data, options);
         worker.execute();
         assertEquals(target, worker.get());
 
         assertEquals(2, new Mp3File(target).getId3v2Tag().getChapters().size());
         double measured = new LUFSNormalizer(VideoUtils.checkFFMPEGFile()).getLoudnessInfo(target).getLufs();
-        assertEquals(-16.0, measured, 1.5, log.toString());
+        assertEquals(-16.0, measured, 1.5, listener.messages());
     }
 
     @Test
@@ -131,13 +90,13 @@ class FfmpegJobsTest {
         File video = new File(dir, "episode.mp4");
         ChapterEntity entity = new ChapterEntity();
         entity.setSourceMp3File(mp3);
-        Chapter withImage = chapter("Red", 0);
+        Chapter withImage = chapter(0, "Red");
         withImage.setImageData(png(Color.RED, 64, 64));
-        entity.setChapters(new ArrayList<>(List.of(chapter("Black", 2000), withImage)));
+        entity.setChapters(new ArrayList<>(List.of(chapter(2000, "Black"), withImage)));
         VideoParameters parameters = new VideoParameters();
         parameters.setWidth(320);
         parameters.setHeight(180);
-        VideoCreatorWorker worker = new VideoCreatorWorker(listener(), mp3, entity, video, parameters);
+        VideoCreatorWorker worker = new VideoCreatorWorker(new FutureListener<>(), mp3, entity, video, parameters);
         worker.execute();
         assertEquals(video, worker.get());
 

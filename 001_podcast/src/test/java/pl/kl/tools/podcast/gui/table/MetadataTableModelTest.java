@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.kl.tools.podcast.TestSupport.chapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,10 +27,8 @@ import pl.kl.tools.quicktools.utils.FileUtilities;
 /** The chapters table (G4), its podcast descriptions (G5) and the chapters file it saves (G6). */
 class MetadataTableModelTest {
 
-    private static Chapter chapter(int start, String title, String url, String urlTitle) {
-        Chapter chapter = new Chapter();
-        chapter.setStartTime(start);
-        chapter.setTitle(title);
+    private static Chapter linked(int start, String title, String url, String urlTitle) {
+        Chapter chapter = chapter(start, title);
         chapter.setUrl(url);
         chapter.setUrlTitle(urlTitle);
         return chapter;
@@ -42,7 +41,7 @@ class MetadataTableModelTest {
     @Test
     void editsRowsKeepingChaptersInOrder() {
         MetadataTableModel model = new MetadataTableModel();
-        model.setData(List.of(chapter(0, "Intro", null, null), chapter(60_000, "Talk", null, null)));
+        model.setData(List.of(chapter(0, "Intro"), chapter(60_000, "Talk")));
 
         assertEquals(2, model.addRow(-1));
         // a typed start time moves the chapter to its place
@@ -54,7 +53,7 @@ class MetadataTableModelTest {
 
         assertEquals(1, model.removeRow(1));
         assertEquals(-1, model.removeRow(-1));
-        assertEquals(1, model.addChapter(chapter(12_000, "Inserted", null, null)));
+        assertEquals(1, model.addChapter(chapter(12_000, "Inserted")));
         assertEquals(List.of("0-12000 Intro", "12000-30000 Inserted", "30000-60000 Middle", "60000-0 Talk"), rows(model));
 
         // a chapter already starts at this second
@@ -77,7 +76,7 @@ class MetadataTableModelTest {
     @Test
     void describesChaptersForEachOutputType() {
         MetadataTableModel model = new MetadataTableModel();
-        model.setData(List.of(chapter(5_000, "Intro & hello", null, null), chapter(3_725_000, "News", "https://example.com/n?a=1", "Notes")));
+        model.setData(List.of(chapter(5_000, "Intro & hello"), linked(3_725_000, "News", "https://example.com/n?a=1", "Notes")));
 
         assertEquals("(00:00:05) Intro & hello\n(01:02:05) News\n", model.getDataAsString(false, OutputType.SPOTIFY));
         assertEquals("<p>\n(00:00:05) Intro &amp; hello<br>\n"
@@ -91,8 +90,8 @@ class MetadataTableModelTest {
         File image = dir.resolve("cover.png").toFile();
         Files.write(image.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         MetadataTableModel model = new MetadataTableModel();
-        model.setData(List.of(chapter(0, "Intro", null, null), chapter(65_000, "Links", "https://example.com/?q=1", "Show notes"),
-                chapter(130_000, "Picture", null, null), chapter(200_000, "", null, null)));
+        model.setData(List.of(chapter(0, "Intro"), linked(65_000, "Links", "https://example.com/?q=1", "Show notes"),
+                chapter(130_000, "Picture"), chapter(200_000, "")));
         model.updateImage(2, FileUtilities.readImage(image.getPath()));
 
         // saved the way MetadataSaver does, opened the way File > Open chapters file does

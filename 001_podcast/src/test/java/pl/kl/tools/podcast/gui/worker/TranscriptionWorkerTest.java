@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static pl.kl.tools.podcast.TestSupport.run;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,10 +48,6 @@ class TranscriptionWorkerTest {
         FutureListener<File> listener = new FutureListener<>();
         new TranscriptionWorker(listener, mp3, new File(TranscriptionUtils.getWhisperPath()), model).execute();
         return listener.get(120, TimeUnit.SECONDS);
-    }
-
-    private static void run(String... command) throws Exception {
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
     @Test

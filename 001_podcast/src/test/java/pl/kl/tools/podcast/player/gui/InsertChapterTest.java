@@ -1,11 +1,10 @@
 package pl.kl.tools.podcast.player.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static pl.kl.tools.podcast.player.gui.PlayerPanelTest.onEdt;
-import static pl.kl.tools.podcast.player.gui.PlayerPanelTest.run;
+import static pl.kl.tools.podcast.TestSupport.find;
+import static pl.kl.tools.podcast.TestSupport.onEdt;
+import static pl.kl.tools.podcast.TestSupport.waitForDialog;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
@@ -14,7 +13,6 @@ import java.util.stream.Collectors;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -33,23 +31,23 @@ class InsertChapterTest {
     FileEditor editor = onEdt(() -> new FileEditor(null));
     MetadataTableModel model = new MetadataTableModel();
     PlayerPanel player = editor.getPlayerPanel();
-    run(() -> editor.setTable(new JTable(model)));
+    onEdt(() -> editor.setTable(new JTable(model)));
     File mp3 = PlayerPanelTest.createMp3(dir);
-    run(() -> player.updateFile(mp3));
+    onEdt(() -> player.updateFile(mp3));
     // no title dialog: untick "Ask for the title"
-    Component askForTitle = findCheckBox(player);
-    run(() -> ((JCheckBox) askForTitle).setSelected(false));
+    JCheckBox askForTitle = find(player, JCheckBox.class);
+    onEdt(() -> askForTitle.setSelected(false));
 
     for (int position : new int[] {3000, 1000}) {
-      run(() -> player.setCurrentPosition(position));
-      run(() -> editor.getInsertMarkerAction().actionPerformed(null));
+      onEdt(() -> player.setCurrentPosition(position));
+      onEdt(() -> editor.getInsertMarkerAction().actionPerformed(null));
     }
     assertEquals(List.of(1000, 3000), starts(model));
 
     // again at 3000: only the message
-    run(() -> player.setCurrentPosition(3000));
+    onEdt(() -> player.setCurrentPosition(3000));
     SwingUtilities.invokeLater(() -> editor.getInsertMarkerAction().actionPerformed(null));
-    JDialog dialog = waitForDialog();
+    JDialog dialog = waitForDialog(JOptionPane.class);
     assertEquals("Chapter at this point already exists!", ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage());
     SwingUtilities.invokeAndWait(dialog::dispose);
     assertEquals(List.of(1000, 3000), starts(model));
@@ -57,27 +55,5 @@ class InsertChapterTest {
 
   private static List<Integer> starts(MetadataTableModel model) {
     return model.getData().stream().map(Chapter::getStartTime).collect(Collectors.toList());
-  }
-
-  private static Component findCheckBox(JPanel panel) {
-    for (Component component : panel.getComponents()) {
-      Component found = component instanceof JCheckBox ? component : component instanceof JPanel ? findCheckBox((JPanel) component) : null;
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-
-  private static JDialog waitForDialog() throws InterruptedException {
-    for (int i = 0; i < 100; i++) {
-      for (Window window : Window.getWindows()) {
-        if (window instanceof JDialog && window.isShowing()) {
-          return (JDialog) window;
-        }
-      }
-      Thread.sleep(50);
-    }
-    throw new AssertionError("no message dialog");
   }
 }

@@ -2,12 +2,14 @@ package pl.kl.tools.podcast.gui.editor.tag;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static pl.kl.tools.podcast.TestSupport.chapter;
+import static pl.kl.tools.podcast.TestSupport.find;
+import static pl.kl.tools.podcast.TestSupport.onEdt;
+import static pl.kl.tools.podcast.TestSupport.png;
+import static pl.kl.tools.podcast.TestSupport.run;
+import static pl.kl.tools.podcast.TestSupport.waitForDialog;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.awt.Color;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,12 +17,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import javax.imageio.ImageIO;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -56,21 +55,8 @@ class TagEditorMp3Test {
     @BeforeAll
     static void createMp3() throws Exception {
         source = dir.resolve("episode.mp3").toFile();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=4", "-c:a", "libmp3lame",
-                "-id3v2_version", "3", "-metadata", "artist=Host", "-metadata", "title=Episode 1", source.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-    }
-
-    private static <T> T onEdt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
+        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "sine=d=4", "-c:a", "libmp3lame",
+                "-id3v2_version", "3", "-metadata", "artist=Host", "-metadata", "title=Episode 1", source.getPath());
     }
 
     @Test
@@ -78,17 +64,10 @@ class TagEditorMp3Test {
         ChapterEntity opened = new Mp3ReadWorker(null, source).buildEntity();
         assertEquals("00:00:04", opened.getMp3Info().lines().map(InfoItem::build).filter(i -> i.getKey().equals("Length")).findFirst().get().getValue());
 
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        ImageData cover = new ImageData();
-        cover.setData(png.toByteArray());
-        cover.setMimeType("image/png");
+        ImageData cover = png(Color.BLACK, 8, 8);
 
         MetadataTableModel table = new MetadataTableModel();
-        Chapter intro = new Chapter();
-        intro.setTitle("Intro");
-        table.addChapter(intro);
+        table.addChapter(chapter(0, "Intro"));
         table.setValueAt("Talk", table.addRow(0), 1);
         table.setValueAt("0:02", 1, 0);
         table.setValueAt("https://example.com/talk", 1, 2);
@@ -105,7 +84,7 @@ class TagEditorMp3Test {
         ChapterEntity saved = new Mp3ReadWorker(null, written.get(20, TimeUnit.SECONDS)).buildEntity();
 
         List<Chapter> chapters = saved.getChapters();
-        assertEquals(List.of("0 Intro null", "2000 Talk https://example.com/talk"), chapters.stream().map(TagEditorMp3Test::chapter).collect(Collectors.toList()));
+        assertEquals(List.of("0 Intro null", "2000 Talk https://example.com/talk"), chapters.stream().map(TagEditorMp3Test::describe).collect(Collectors.toList()));
         assertEquals(2000, chapters.get(0).getEndTime());
         assertEquals(4000, chapters.get(1).getEndTime(), 100);
         assertEquals("Host", saved.getProperties().getProperty("artist"));
@@ -113,7 +92,7 @@ class TagEditorMp3Test {
         assertArrayEquals(cover.getData(), saved.getCoverImageData().getData());
     }
 
-    private static String chapter(Chapter chapter) {
+    private static String describe(Chapter chapter) {
         return chapter.getStartTime() + " " + chapter.getTitle() + " " + chapter.getUrl();
     }
 
@@ -136,7 +115,7 @@ class TagEditorMp3Test {
 
             TagEditor editor = onEdt(TagEditor::new);
             JComboBox<?> combo = find(editor, JComboBox.class);
-            for (int i = 0; i < 100 && onEdt(combo::getItemCount) == before.size(); i++) {
+            for (int i = 0; i < 100 && onEdt(combo::getItemCount) <= before.size(); i++) {
                 Thread.sleep(50);
             }
             Properties opened = new Properties();
@@ -190,27 +169,5 @@ class TagEditorMp3Test {
         SwingUtilities.invokeAndWait(message::dispose);
         assertEquals(List.of(), enabled);
         assertEquals(files, List.of(dir.toFile().list()));
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component component : container.getComponents()) {
-            Object found = type.isInstance(component) ? component : component instanceof Container ? find((Container) component, type) : null;
-            if (found != null) {
-                return type.cast(found);
-            }
-        }
-        return null;
-    }
-
-    private static JDialog waitForDialog(Class<?> content) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && find((JDialog) window, content) != null) {
-                    return (JDialog) window;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog with " + content.getSimpleName());
     }
 }
