@@ -86,6 +86,8 @@ class CreatorTest {
                 + "<rdf:li xmpDM:startTime=\"132300\" xmpDM:name=\"Later\"/></rdf:Seq></xmpDM:markers>"
                 + "</rdf:li></rdf:Bag></xmpDM:Tracks></rdf:Description></rdf:RDF></x:xmpmeta>";
         ID3v2FrameSet priv = new ID3v2FrameSet("PRIV");
+        // another program's PRIV frame before Audition's
+        priv.addFrame(new ID3v2Frame("PRIV", "WM/MediaClassPrimaryID\0id".getBytes(StandardCharsets.UTF_8)));
         priv.addFrame(new ID3v2Frame("PRIV", xmp.getBytes(StandardCharsets.UTF_8)));
         tag.getFrameSets().put("PRIV", priv);
         file.setId3v2Tag(tag);

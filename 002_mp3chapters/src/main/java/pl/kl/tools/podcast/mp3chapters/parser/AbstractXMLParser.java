@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -37,7 +38,11 @@ public abstract class AbstractXMLParser extends AbstractParser {
     public IChapterParseResult parse(List<String> lines) throws ChapterParseException {
         Element root;
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // no external DTDs or entities: a chapters file reads nothing beside itself
+            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
+            root = factory.newDocumentBuilder()
                     .parse(new InputSource(new StringReader(FileUtilities.joinLines(lines)))).getDocumentElement();
         } catch (ParserConfigurationException | SAXException | IOException e) {
             throw new ChapterParseException(e);

@@ -45,12 +45,12 @@ public class AuditionAdapter {
         ID3v2FrameSet set = mp3Tag.getFrameSets().get(PRIV);
         if (set != null) {
             for (ID3v2Frame frame : set.getFrames()) {
-                if (ids.contains(frame.getId())) {
+                String xml = new String(frame.getData(), StandardCharsets.UTF_8);
+                if (ids.contains(xml)) {
                     LOG.info(String.format("Found duplicate ID3 frame: %s, skipping...", frame.getId()));
                     continue;
                 }
-                ids.add(frame.getId());
-                String xml = new String(frame.getData(), StandardCharsets.UTF_8);
+                ids.add(xml);
                 LOG.info(frame.getId() + "\n" + xml);
                 int beginMarker = xml.indexOf(BEGIN_MARKER);
                 int endMarker = xml.indexOf(END_MARKER);

@@ -173,9 +173,13 @@ public class JSONConverter {
         }
     }
 
-    private static Integer parseInt(Object value) {
+    private static Integer parseInt(Object value) throws ParseException {
         if (value != null) {
-            return Integer.parseInt("" + value);
+            try {
+                return Integer.parseInt("" + value);
+            } catch (NumberFormatException e) {
+                throw new ParseException(2, "Chapter times should be whole numbers, found: " + value);
+            }
         }
         return null;
     }

@@ -72,9 +72,11 @@ public class LUFSNormalizer {
             throw new IOException(String.format("Cannot read data from %s file",mp3SourceFile.getAbsolutePath()),e);
         }
         NormalizationOptions fromFile = getLoudnessInfo(mp3SourceFile);
-        // lower the target true peak by 0.2 dB
-        options.setTp(options.getTp() - 0.2);
+        // lower the target true peak by 0.2 dB for this run only
+        Double targetTp = options.getTp();
+        options.setTp(targetTp - 0.2);
         String[] secondPassParams = createSecondPassParams(mp3SourceFile, mp3targetFile, options, fromFile, mono);
+        options.setTp(targetTp);
         runAndGetOutput(secondPassParams);
         long end = System.currentTimeMillis();
         log.info(String.format("Normalization of file %s finished in %d seconds", mp3SourceFile, (end-start)/1000));
@@ -146,23 +148,34 @@ public class LUFSNormalizer {
         BufferedReader br = new BufferedReader(isr);
         String line;
         int exit = -1;
-        while ((line = br.readLine()) != null) {
-            buffer.append(line);
-            if (getListener() != null) {
-                getListener().message(line);
-            }
-            try {
-                exit = proc.exitValue();
-                if (exit == 0) {
-                    log.info("Process finished.");
+        try (br) {
+            while ((line = br.readLine()) != null) {
+                buffer.append(line);
+                if (getListener() != null) {
+                    getListener().message(line);
                 }
-            } catch (IllegalThreadStateException t) {
-                if ( getListener()!= null && getListener().cancelled() ) {
-                    log.warning("Normalization process terminated.");
-                    getListener().message("Process terminated.");
-                    proc.destroy();
+                try {
+                    exit = proc.exitValue();
+                    if (exit == 0) {
+                        log.info("Process finished.");
+                    }
+                } catch (IllegalThreadStateException t) {
+                    if ( getListener()!= null && getListener().cancelled() ) {
+                        log.warning("Normalization process terminated.");
+                        getListener().message("Process terminated.");
+                        proc.destroy();
+                    }
                 }
             }
+            exit = proc.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Normalization process interrupted", e);
+        } finally {
+            proc.destroy();
+        }
+        if (exit != 0) {
+            throw new IOException(String.format("Normalization process failed with exit code %d", exit));
         }
         return buffer.toString();
     }

@@ -21,6 +21,7 @@ public class NormalizationOptions {
     public NormalizationOptions(LoudnessProfile loudnessProfile) {
         setName(loudnessProfile.getProfileName());
         setLufs(loudnessProfile.getLufs());
+        setLra(loudnessProfile.getLra());
         setTp(loudnessProfile.getTruePeak());
         setNormalize(true);
     }
