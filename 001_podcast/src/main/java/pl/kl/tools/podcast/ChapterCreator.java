@@ -4,6 +4,7 @@ import com.formdev.flatlaf.FlatDarculaLaf;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.logging.LogManager;
 import java.util.logging.Logger;
 
@@ -42,7 +43,8 @@ public class ChapterCreator {
     if (!logDir.exists()) {
       logDir.mkdirs();
     }
-    LogManager.getLogManager()
-        .readConfiguration(ChapterCreator.class.getResourceAsStream("logging.properties"));
+    try (InputStream config = ChapterCreator.class.getResourceAsStream("logging.properties")) {
+      LogManager.getLogManager().readConfiguration(config);
+    }
   }
 }

@@ -32,6 +32,9 @@ public class VersionClass {
             return matcher.group(2);
         }
         if ("update".equals(args[0])) {
+            if (args.length < 2) {
+                return "Usage: VersionClass update <download page file>";
+            }
             updateDownloadFile(args[1], matcher.group(2), ChapterCreator.BUILD);
         }
     }
@@ -47,11 +50,10 @@ public class VersionClass {
       Matcher matcher = VERSION_LINE.matcher(line);
       if (matcher.find()) {
         StringBuffer sb = new StringBuffer();
-        sb.append(matcher.group(1));
 
         if (matcher.group(2).equals(versionString)) {
           modified = true;
-          matcher.appendReplacement(sb, versionString + ", build " + build);
+          matcher.appendReplacement(sb, "$1" + versionString + ", build " + build);
           matcher.appendTail(sb);
           endLines.add(sb.toString());
         } else {

@@ -267,7 +267,7 @@ public class VideoProcessor {
             getListener().message("No chapters, length from mp3 file: " + mp3File.getLengthInSeconds() + "s");
         } else {
             File file = mainGraphFile;
-            long currentTime = 0;
+            double currentTime = 0;
             for (Chapter chapter : entity.getChapters()) {
                 file = mainGraphFile;
                 ImageData imageData = chapter.getImageData();
@@ -277,9 +277,9 @@ public class VideoProcessor {
                     getListener().message("Writing graphics for chapter " + chapter.getTitle() + ": " + file.getName());
                     ImageIO.write(image, "png", file);
                 }
-                double duration = (chapter.getEndTime() - currentTime * 1000) / 1000;
+                double duration = (chapter.getEndTime() - currentTime * 1000) / 1000.0;
                 if (currentTime + duration > mp3File.getLengthInSeconds()) {
-                    duration = (int) (mp3File.getLengthInSeconds() - currentTime);
+                    duration = mp3File.getLengthInSeconds() - currentTime;
                 }
                 currentTime += duration;
 
@@ -380,14 +380,28 @@ public class VideoProcessor {
 
         int exit = -1;
         String line;
-        while ((line = br.readLine()) != null) {
-            buffer.append(line);
-            getListener().message(line);
-            try {
-                exit = proc.exitValue();
-            } catch (IllegalThreadStateException e) {
-                // process still running
+        try (br) {
+            while ((line = br.readLine()) != null) {
+                buffer.append(line).append("\n");
+                getListener().message(line);
+                try {
+                    exit = proc.exitValue();
+                } catch (IllegalThreadStateException e) {
+                    // process still running
+                    if (getListener().cancelled()) {
+                        proc.destroy();
+                    }
+                }
             }
+            exit = proc.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Video process interrupted", e);
+        } finally {
+            proc.destroy();
+        }
+        if (exit != 0) {
+            throw new IOException(String.format("Video process failed with exit code %d", exit));
         }
 
         return buffer.toString();

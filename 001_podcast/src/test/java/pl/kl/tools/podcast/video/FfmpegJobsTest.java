@@ -2,6 +2,7 @@ package pl.kl.tools.podcast.video;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static pl.kl.tools.podcast.TestSupport.chapter;
 import static pl.kl.tools.podcast.TestSupport.image;
@@ -13,6 +14,8 @@ import com.mpatric.mp3agic.Mp3File;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -32,6 +35,7 @@ import pl.kl.tools.podcast.gui.worker.VideoCreatorWorker;
 import pl.kl.tools.podcast.mp3chapters.Chapter;
 import pl.kl.tools.podcast.mp3chapters.parser.ChapterParseResult;
 import pl.kl.tools.podcast.mp3chapters.utils.LUFSNormalizer;
+import pl.kl.tools.podcast.mp3chapters.utils.LoudnessProfile;
 import pl.kl.tools.podcast.mp3chapters.utils.NormalizationOptions;
 import pl.kl.tools.quicktools.utils.FileUtilities;
 
@@ -65,22 +69,31 @@ class FfmpegJobsTest {
         assertTrue(info.matches("(?s).*TruePeak\t-\\d+[.,]\\d\\ddB.*"), info);
     }
 
+    private static List<String> normalizedCopies() {
+        return List.of(new File(System.getProperty("java.io.tmpdir")).list((d, name) -> name.startsWith("chapterscreator_")));
+    }
+
     @Test
     void normalizeThenWriteChapters() throws Exception {
         File source = sineMp3("quiet.mp3", "-10dB");
         File target = new File(dir, "quiet_chapters.mp3");
         ChapterParseResult data = new ChapterParseResult();
         data.setChaptersList(new ArrayList<>(List.of(chapter(0, "One"), chapter(2000, "Two"))));
-        NormalizationOptions options = new NormalizationOptions("Spotify");
-        options.setLufs(-16.0);
+        NormalizationOptions options = new NormalizationOptions(new LoudnessProfile("Spotify", -16.0, 7.0, -1.0));
+        assertEquals(7.0, options.getLra());
+        List<String> copies = normalizedCopies();
         FutureListener<File> listener = new FutureListener<>();
         Mp3WriteWorker worker = new Mp3WriteWorker(listener, source, target, data, options);
         worker.execute();
         assertEquals(target, worker.get());
+        assertEquals(copies, normalizedCopies());
+        assertEquals(-1.0, options.getTp());
 
         assertEquals(2, new Mp3File(target).getId3v2Tag().getChapters().size());
-        double measured = new LUFSNormalizer(VideoUtils.checkFFMPEGFile()).getLoudnessInfo(target).getLufs();
+        LUFSNormalizer normalizer = new LUFSNormalizer(VideoUtils.checkFFMPEGFile());
+        double measured = normalizer.getLoudnessInfo(target).getLufs();
         assertEquals(-16.0, measured, 1.5, listener.messages());
+        assertThrows(IOException.class, () -> normalizer.normalize(source, new File(dir, "missing/quiet.mp3"), options));
     }
 
     @Test
@@ -104,6 +117,22 @@ class FfmpegJobsTest {
         assertTrue(streams.contains("video,320") && streams.contains("audio"), streams);
         assertEquals(Color.RED.getRGB() & 0xe0e0e0, frameColor(video, "0.5") & 0xe0e0e0);
         assertEquals(0, frameColor(video, "3") & 0xe0e0e0);
+    }
+
+    @Test
+    void failedEncodeIsAnErrorAndNotCopied() throws Exception {
+        File ffmpeg = new File(dir, "ffmpeg");
+        Files.writeString(ffmpeg.toPath(), "#!/bin/sh\nfor out; do :; done\necho broken > \"$out\"\necho 'Conversion failed!'\nexit 1\n");
+        assertTrue(ffmpeg.setExecutable(true));
+        VideoProcessor processor = new VideoProcessor();
+        processor.setFfmpegFile(ffmpeg);
+        processor.setConfigFile(new File(VideoUtils.CONFIG_FILE_PATH));
+        processor.setOutputDir(new File(dir, "work"));
+        File video = new File(dir, "episode.mp4");
+        IOException e = assertThrows(IOException.class,
+                () -> processor.process(sineMp3("episode.mp3", "1"), new ChapterEntity(), new NormalizationOptions("", false), video));
+        assertTrue(e.getMessage().contains("exit code 1"), e.getMessage());
+        assertFalse(video.exists());
     }
 
     private int frameColor(File video, String time) throws Exception {

@@ -5,7 +5,7 @@ import pl.kl.tools.quicktools.gui.worker.WorkerListener;
 
 public class NormalizationProcessListener<T> implements ExternalProcessListener {
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private WorkerListener<T> externalListener;
 
     public NormalizationProcessListener(WorkerListener<T> listener) {

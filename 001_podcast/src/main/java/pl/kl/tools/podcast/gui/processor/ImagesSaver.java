@@ -71,6 +71,7 @@ public class ImagesSaver extends ActionProcessor {
                 runWorker(images);
             } catch (IOException e) {
                 LOG.log(Level.SEVERE, "Cannot save multiple images", e);
+                getGuiFrame().enableGui(true);
                 getGuiFrame().showMessage("Save images error", String.format("Cannot save images because of error:\n%s", e.getMessage()), JOptionPane.ERROR_MESSAGE);
             }
         }

@@ -253,24 +253,24 @@ public class SubtitlesFrame extends JFrame implements GuiFrame {
 
             if (!e.getValueIsAdjusting()) {
 
+                SubtitleEntry entry = getSelectedSubtitle();
                 if (!getIntegrators().isEmpty()) {
-                    SubtitleEntry entry = getSelectedSubtitle();
 
                     for (SubtitlesIntegrator integrator : this.getIntegrators()) {
                         integrator.subtitleSelected(entry);
                     }
-
-                    if (entry != null) {
-                        contentArea.setText(entry.getContent());
-                        startTimeField.setText(SubtitleUtils.millisToTimestamp(entry.getStartTime()));
-                        endTimeField.setText(SubtitleUtils.millisToTimestamp(entry.getEndTime()));
-                    } else {
-                        contentArea.setText("");
-                        startTimeField.setText("");
-                        endTimeField.setText("");
-                    }
-                    contentArea.setEditable(entry != null);
                 }
+
+                if (entry != null) {
+                    contentArea.setText(entry.getContent());
+                    startTimeField.setText(SubtitleUtils.millisToTimestamp(entry.getStartTime()));
+                    endTimeField.setText(SubtitleUtils.millisToTimestamp(entry.getEndTime()));
+                } else {
+                    contentArea.setText("");
+                    startTimeField.setText("");
+                    endTimeField.setText("");
+                }
+                contentArea.setEditable(entry != null);
             }
         };
     }

@@ -2,6 +2,7 @@ package pl.kl.tools.podcast.gui.worker;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import pl.kl.tools.podcast.gui.lufs.NormalizationProcessListener;
 import pl.kl.tools.podcast.mp3chapters.Creator;
@@ -38,24 +39,32 @@ public class Mp3WriteWorker extends AbstractWorker<File> {
 
     @Override
     protected File doInBackground() throws Exception {
-        if(options.isNormalize()) {
-            try {
-                File tempMp3 = File.createTempFile("chapterscreator_", ".mp3");
-                LUFSNormalizer normalizer = new LUFSNormalizer(VideoUtils.checkFFMPEGFile());
-                normalizer.setListener(processListener);
-                normalizer.normalize(sourceMp3File, tempMp3, options);
-                sourceMp3File = tempMp3;
-            } catch(IOException e) {
-                if(processListener.isCancelled()) {
-                    throw new IOException("Process cancelled by user");
-                } else {
-                    throw e;
+        File tempMp3 = null;
+        try {
+            if(options.isNormalize()) {
+                try {
+                    tempMp3 = File.createTempFile("chapterscreator_", ".mp3");
+                    LUFSNormalizer normalizer = new LUFSNormalizer(VideoUtils.checkFFMPEGFile());
+                    normalizer.setListener(processListener);
+                    normalizer.normalize(sourceMp3File, tempMp3, options);
+                    sourceMp3File = tempMp3;
+                } catch(IOException e) {
+                    if(processListener.isCancelled()) {
+                        throw new IOException("Process cancelled by user");
+                    } else {
+                        throw e;
+                    }
                 }
             }
+            Creator creator = new Creator();
+            creator.createChapters(sourceMp3File, targetMp3File, data);
+            return targetMp3File;
+        } finally {
+            // the normalized copy is only needed to write the target
+            if (tempMp3 != null) {
+                Files.deleteIfExists(tempMp3.toPath());
+            }
         }
-        Creator creator = new Creator();
-        creator.createChapters(sourceMp3File, targetMp3File, data);
-        return targetMp3File;
     }
 
     public NormalizationProcessListener getProcessListener() {

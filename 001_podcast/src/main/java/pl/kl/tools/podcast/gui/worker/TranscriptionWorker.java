@@ -65,19 +65,27 @@ public class TranscriptionWorker extends AbstractWorker<File> {
         BufferedReader br = new BufferedReader(isr);
         String line;
         int exit = -1;
-        while ((line = br.readLine()) != null) {
-            buffer.append(line);
-            getListener().message(line);
-            try {
-                exit = proc.exitValue();
-            } catch(IllegalThreadStateException ex) {
-                //ok
+        try (br) {
+            while ((line = br.readLine()) != null) {
+                buffer.append(line);
+                getListener().message(line);
+                try {
+                    exit = proc.exitValue();
+                } catch(IllegalThreadStateException ex) {
+                    //ok
+                }
             }
+            exit = proc.waitFor();
+        } finally {
+            proc.destroy();
         }
-        File outFile = new File(mp3File.getAbsolutePath().replace(".mp3", ".srt"));
+        File outFile = new File(mp3File.getAbsolutePath().replaceFirst("(?i)\\.mp3$", ".srt"));
         long endTime = System.currentTimeMillis();
         String length = SubtitleUtils.millisToTimestamp(endTime - startTime);
         getListener().message("\nDone in " + length);
+        if (exit != 0) {
+            throw new IOException(String.format("Whisper failed with exit code %d", exit));
+        }
         if(outFile.exists()) {
             return outFile;
         } else {

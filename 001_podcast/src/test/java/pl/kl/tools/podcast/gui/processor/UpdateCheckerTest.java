@@ -78,11 +78,11 @@ class UpdateCheckerTest {
         assertEquals("1696", VersionClass.generateOutput(new String[] {"build"}));
         assertEquals("3.4", VersionClass.generateOutput(new String[] {"version"}));
 
-        Path copy = Files.copy(STAND_IN_PAGE, dir.resolve("download.html"));
+        Path copy = Files.writeString(dir.resolve("download.html"), Files.readString(STAND_IN_PAGE).replace("<p class", "    <p class"));
         VersionClass.generateOutput(new String[] {"update", copy.toString()});
         String updated = Files.readString(copy);
         assertTrue(updated.contains(
-                "<p class=\"downloadlink\"><a href=\"ChaptersCreator34.zip\">ChaptersCreator 3.4, build 1696</a></p>"));
+                "\n    <p class=\"downloadlink\"><a href=\"ChaptersCreator34.zip\">ChaptersCreator 3.4, build 1696</a></p>"), updated);
         BuildInfo info = check(updated);
         assertEquals(1696, info.getCurrent());
         assertEquals(1696, info.getOnline());

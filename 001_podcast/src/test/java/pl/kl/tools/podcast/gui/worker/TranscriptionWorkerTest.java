@@ -69,10 +69,16 @@ class TranscriptionWorkerTest {
     }
 
     @Test
-    void missingOutputFileIsAnError() throws Exception {
+    void resultIsTheSubtitlesThisRunWrote() throws Exception {
+        File upperCase = dir.resolve("SILENCE.MP3").toFile();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anullsrc=d=1", upperCase.getPath());
+        assertEquals(dir.resolve("SILENCE.srt").toFile(), transcribe(upperCase, TranscriptionUtils.getWhisperModel()));
+
+        // a failed run is an error, even beside subtitles of an earlier run
         File mp3 = Files.createFile(dir.resolve("empty.mp3")).toFile();
+        Files.createFile(dir.resolve("empty.srt"));
         ExecutionException e = assertThrows(ExecutionException.class, () -> transcribe(mp3, "missing-model.bin"));
         assertInstanceOf(IOException.class, e.getCause());
-        assertTrue(e.getCause().getMessage().contains("empty.srt does not exist"));
+        assertTrue(e.getCause().getMessage().contains("exit code 1"), e.getCause().getMessage());
     }
 }

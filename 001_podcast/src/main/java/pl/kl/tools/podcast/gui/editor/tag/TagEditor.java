@@ -51,6 +51,7 @@ public class TagEditor extends AbstractEditor implements DataBuilder{
         JPanel topPanel = new JPanel(new BorderLayout());
         tagPresets = new JComboBox<>();
         tagPresets.setRenderer(new PresetRenderer());
+        tagPresets.addActionListener(createPresetListener());
         topPanel.add(GUIUtils.createLabeledComponent("Presets", tagPresets, false, 70), BorderLayout.NORTH);
         setBorder(GUIUtils.createEmptyBorder());
         tagTableModel = new TagTableModel();
@@ -148,7 +149,6 @@ public class TagEditor extends AbstractEditor implements DataBuilder{
             @Override
             public void done(List<Properties> result) {
                 tagPresets.setModel(new DefaultComboBoxModel<>(result.toArray(new Properties[result.size()])));
-                tagPresets.addActionListener(createPresetListener());
                 // restore the previously selected preset by its name
                 if (currentPresetName != null) {
                     for (Properties preset : result) {
