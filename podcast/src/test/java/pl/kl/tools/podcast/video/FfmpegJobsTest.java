@@ -40,7 +40,7 @@ import pl.kl.tools.podcast.mp3chapters.utils.NormalizationOptions;
 import pl.kl.tools.quicktools.utils.FileUtilities;
 
 /**
- * The ffmpeg jobs (loudness check, normalization, video); run with 001_podcast as working folder,
+ * The ffmpeg jobs (loudness check, normalization, video); run with podcast as working folder,
  * where ffmpeg/videoconfig.json names ffmpeg.
  */
 class FfmpegJobsTest {
