@@ -88,7 +88,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
     private Action aboutAction;
     private Action homepageAction;
     private Action checkUpdateAction;
-    private Action showChapterFrameAction;
+    private Action showSubtitlesFrameAction;
     private Action transcriptionAction;
 
     private ChapterEntity entity;
@@ -235,7 +235,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
     }
 
     private JComponent createFilesPanel() {
-        fileEditor = new FileEditor( Collections.singletonList(getShowChapterFrameAction()) );
+        fileEditor = new FileEditor( Collections.singletonList(getShowSubtitlesFrameAction()) );
         return fileEditor;
     }
 
@@ -530,7 +530,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
         getTranscriptionAction().setEnabled(mp3FileLoaded && TranscriptionUtils.isWhisperAvailable());
         getSaveAndNormalizeMp3Action().setEnabled(mp3FileLoaded);
         getOpenSubtitlesAction().setEnabled(mp3FileLoaded);
-        getShowChapterFrameAction().setEnabled(mp3FileLoaded);
+        getShowSubtitlesFrameAction().setEnabled(mp3FileLoaded);
         for (Action action : getPresetActions()) {
             action.setEnabled(mp3FileLoaded);
         }
@@ -758,18 +758,18 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
      * Returns action, which shows an associated SubtitlesFrame.
      * @return Action to show SubtitlesFrame.
      */
-    private Action getShowChapterFrameAction() {
-        if ( showChapterFrameAction == null ) {
-            showChapterFrameAction = new AbstractAction("", SUBTITLES_ICON) {
+    private Action getShowSubtitlesFrameAction() {
+        if ( showSubtitlesFrameAction == null ) {
+            showSubtitlesFrameAction = new AbstractAction("", SUBTITLES_ICON) {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     getSubtitlesFrame().setVisible(true);
                     getSubtitlesFrame().toFront();
                 }
             };
-            showChapterFrameAction.putValue(Action.SHORT_DESCRIPTION, "Show subtitles");
+            showSubtitlesFrameAction.putValue(Action.SHORT_DESCRIPTION, "Show subtitles");
         }
-        return showChapterFrameAction;
+        return showSubtitlesFrameAction;
     }
 
     /**

@@ -14,9 +14,9 @@ public class SubtitlexUtils {
     private static final Pattern NUMBER = Pattern.compile("^\\d+$");
     private static final Pattern TIMESTAMP_LINE = Pattern.compile("(" + TIMESTAMP.pattern() + ") (\\-\\-\\>) (" + TIMESTAMP.pattern() + ")");
 
-    public static final int MILLIS = 1000;
-    public static final int SECONDS = MILLIS*60;
-    public static final int MINUTES = SECONDS*60;
+    public static final int MILLIS_PER_SECOND = 1000;
+    public static final int MILLIS_PER_MINUTE = MILLIS_PER_SECOND*60;
+    public static final int MILLIS_PER_HOUR = MILLIS_PER_MINUTE*60;
 
     /**
      * Transforms timestamp, i.e. "00:00:16,342" into number of milliseconds,
@@ -28,9 +28,9 @@ public class SubtitlexUtils {
         Matcher matcher = TIMESTAMP.matcher(timestamp);
         if (matcher.find() && matcher.groupCount() == 4) {
             int position = Integer.parseInt(matcher.group(4));
-            position += Integer.parseInt(matcher.group(3))*MILLIS;
-            position += Integer.parseInt(matcher.group(2))*SECONDS;
-            position += Integer.parseInt(matcher.group(1))*MINUTES;
+            position += Integer.parseInt(matcher.group(3))*MILLIS_PER_SECOND;
+            position += Integer.parseInt(matcher.group(2))*MILLIS_PER_MINUTE;
+            position += Integer.parseInt(matcher.group(1))*MILLIS_PER_HOUR;
 
             return position;
         }
@@ -45,10 +45,10 @@ public class SubtitlexUtils {
      * @return String who represents milliseconds
      */
     public static String positionToTimestamp(int position) {
-        int hours = position / MINUTES;
-        int minutes = (position - hours*MINUTES) / SECONDS;
-        int seconds = (position - hours*MINUTES - minutes*SECONDS) / MILLIS;
-        int millis = position - hours*MINUTES - minutes*SECONDS - seconds*MILLIS;
+        int hours = position / MILLIS_PER_HOUR;
+        int minutes = (position - hours*MILLIS_PER_HOUR) / MILLIS_PER_MINUTE;
+        int seconds = (position - hours*MILLIS_PER_HOUR - minutes*MILLIS_PER_MINUTE) / MILLIS_PER_SECOND;
+        int millis = position - hours*MILLIS_PER_HOUR - minutes*MILLIS_PER_MINUTE - seconds*MILLIS_PER_SECOND;
 
         return String.format("%02d:%02d:%02d,%03d", hours, minutes, seconds, millis);
     }

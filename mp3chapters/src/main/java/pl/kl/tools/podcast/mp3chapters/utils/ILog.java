@@ -2,9 +2,9 @@ package pl.kl.tools.podcast.mp3chapters.utils;
 
 public interface ILog {
 
-    void print(String values);
+    void print(String content);
 
-    void warn(String values);
+    void warn(String content);
 
     void error(String message, Exception e);
 }

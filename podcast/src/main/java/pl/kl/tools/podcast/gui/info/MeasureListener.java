@@ -2,7 +2,7 @@ package pl.kl.tools.podcast.gui.info;
 
 public interface MeasureListener {
 
-    void notify(String command, boolean cancelled);
+    void notify(String mp3Info, boolean finish);
 
     String getBackupInfo();
 }

@@ -147,7 +147,7 @@ public class SubtitlesDialog extends JDialog implements GuiFrame {
 	}
 
 	@Override
-	public void showMessage(String message, String title, int type) {
+	public void showMessage(String title, String message, int type) {
 	}
 
 }
