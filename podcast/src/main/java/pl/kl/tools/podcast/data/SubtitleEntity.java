@@ -1,7 +1,7 @@
 package pl.kl.tools.podcast.data;
 
 /**
- * One subtitle of an SRT file, positions in milliseconds (used by SubtitlexUtils).
+ * One subtitle of an SRT file, positions in milliseconds (used by SubtitlesUtils).
  */
 public class SubtitleEntity {
 

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 import pl.kl.tools.podcast.data.SubtitleEntity;
 
-public class SubtitlexUtils {
+public class SubtitlesUtils {
 
     private static final Pattern TIMESTAMP = Pattern.compile("(\\d\\d):(\\d\\d):(\\d\\d),(\\d\\d\\d)");
     private static final Pattern NUMBER = Pattern.compile("^\\d+$");
@@ -70,9 +70,9 @@ public class SubtitlexUtils {
     }
 
     /**
-     * Main method for parsing lines of text to subtitlex entities,
+     * Main method for parsing lines of text to subtitle entities,
      * checks if data is correct also.
-     * @param lines List of lines from subtitlex file to parse
+     * @param lines List of lines from subtitles file to parse
      * @return List of subtitles found in source file
      * @throws IOException If the lines are not in the expected format
      */
@@ -110,8 +110,8 @@ public class SubtitlexUtils {
                 entity = new SubtitleEntity();
                 Matcher matcher = TIMESTAMP_LINE.matcher(cLine);
                 if (matcher.find()) {
-                    entity.setStartPosition(SubtitlexUtils.timestampToPosition(matcher.group(1)));
-                    entity.setEndPosition(SubtitlexUtils.timestampToPosition(matcher.group(7)));
+                    entity.setStartPosition(SubtitlesUtils.timestampToPosition(matcher.group(1)));
+                    entity.setEndPosition(SubtitlesUtils.timestampToPosition(matcher.group(7)));
 
                     entries.add(entity);
                 }
@@ -133,7 +133,7 @@ public class SubtitlexUtils {
     }
 
     /**
-     * Prepares proper subtitlex file lines from entries
+     * Prepares proper subtitles file lines from entries
      * @param subtitleEntities Subtitles to be transformed
      * @return Resulting proper lines of subtitles
      */
@@ -143,8 +143,8 @@ public class SubtitlexUtils {
         int item = 1;
         for (SubtitleEntity entity : subtitleEntities) {
             lines.add(String.format("%d", item));
-            lines.add(SubtitlexUtils.positionToTimestamp(entity.getStartPosition()) + " --> " +
-                        SubtitlexUtils.positionToTimestamp(entity.getEndPosition()));
+            lines.add(SubtitlesUtils.positionToTimestamp(entity.getStartPosition()) + " --> " +
+                        SubtitlesUtils.positionToTimestamp(entity.getEndPosition()));
 
             String[] content = entity.getContent().split("\n");
             for (String subline : content) {
