@@ -29,6 +29,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import pl.kl.tools.podcast.ChapterCreator;
 import pl.kl.tools.podcast.data.ChapterEntity;
 import pl.kl.tools.podcast.gui.about.AboutDialog;
 import pl.kl.tools.podcast.gui.editor.file.FileEditor;
@@ -108,7 +109,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
     private List<Action> presetActions;
 
     public ChapterCreatorFrame(File fileToOpen) {
-        super("ChaptersCreator 3.4 (build 1696)");
+        super(ChapterCreator.TITLE);
         TranscriptionUtils.checkWhisper();
         RecentFileManager instance = RecentFileManager.getInstance();
         ImageIcon icon = new ImageIcon(ChapterCreatorFrame.class.getResource("res/toc.png"));
@@ -709,7 +710,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
         if ( presetActions == null ) {
             try {
                 presetActions = new ArrayList<>();
-                VideoConfig videoConfig = VideoConfigUtils.getVideoConfig(new File("./ffmpeg/videoconfig.json"));
+                VideoConfig videoConfig = VideoConfigUtils.getVideoConfig(new File(VideoUtils.CONFIG_FILE_PATH));
                 for (VideoPreset preset : videoConfig.getPresets()) {
                     VideoParameters parameters = new VideoParameters();
                     parameters.setWidth(preset.getWidth());

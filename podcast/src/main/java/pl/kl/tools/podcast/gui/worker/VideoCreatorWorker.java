@@ -45,7 +45,7 @@ public class VideoCreatorWorker extends AbstractWorker<File> {
     @Override
     protected File doInBackground() throws Exception {
         VideoProcessor processor = new VideoProcessor();
-        File configFile = new File("./ffmpeg/videoconfig.json");
+        File configFile = new File(VideoUtils.CONFIG_FILE_PATH);
         File ffmpegFile = VideoUtils.checkFFMPEGFile();
         File outputDir = Files.createTempDirectory("ccvideo").toFile();
         processor.addListener(videoListener);

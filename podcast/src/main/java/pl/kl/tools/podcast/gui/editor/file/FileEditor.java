@@ -39,6 +39,7 @@ import pl.kl.tools.podcast.gui.info.InfoPanel;
 import pl.kl.tools.podcast.gui.info.MeasureListener;
 import pl.kl.tools.podcast.gui.processor.ImageSaver;
 import pl.kl.tools.podcast.gui.processor.LoudnessChecker;
+import pl.kl.tools.podcast.gui.subtitles.SubtitlesFrame;
 import pl.kl.tools.podcast.gui.table.MetadataTableModel;
 import pl.kl.tools.podcast.mp3chapters.Chapter;
 import pl.kl.tools.podcast.mp3chapters.utils.LoudnessProfile;
@@ -293,11 +294,11 @@ public class FileEditor extends AbstractEditor implements MeasureListener, Subti
 
             @Override
             public void actionPerformed(ActionEvent e) {
-              Component parent = (Component) insertMarkerLongAction.getValue("CREATE_CHAPTER");
+              Component parent = (Component) insertMarkerLongAction.getValue(SubtitlesFrame.CREATE_CHAPTER);
               insertMarker(parent);
             }
           };
-      insertMarkerLongAction.putValue("SUBTITLE_KEY", "CREATE_CHAPTER");
+      insertMarkerLongAction.putValue(SubtitlesFrame.SUBTITLE_KEY, SubtitlesFrame.CREATE_CHAPTER);
     }
     return insertMarkerLongAction;
   }
