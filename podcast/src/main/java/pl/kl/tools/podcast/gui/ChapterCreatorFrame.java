@@ -743,8 +743,7 @@ public class ChapterCreatorFrame extends AbstractGuiFrame {
 
                 @Override
                 public List<Action> getActionsToIntegrate() {
-                    List<Action> actions = new ArrayList<>();
-                    return actions;
+                    return new ArrayList<>();
                 }
             });
             // integrate with metadata editor

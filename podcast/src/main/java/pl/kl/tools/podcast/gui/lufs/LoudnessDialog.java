@@ -134,8 +134,7 @@ public class LoudnessDialog extends EscDialog {
         LoudnessProfile profile = (LoudnessProfile) loudnessProfilesComboBox.getSelectedItem();
         NormalizationOptions out = new NormalizationOptions("", false);
         if (profile != null && !profile.isInvisible()) {
-            String defaultVal  = ""+profile.getLufs();
-            validateField(lufsField, defaultVal);
+            validateField(lufsField, ""+profile.getLufs());
             validateField(truePeakField, ""+profile.getTruePeak());
             out.setLufs(Double.parseDouble(lufsField.getText()));
             out.setTp(Double.parseDouble(truePeakField.getText()));

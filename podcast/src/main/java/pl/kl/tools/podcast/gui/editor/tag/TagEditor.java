@@ -127,8 +127,7 @@ public class TagEditor extends AbstractEditor implements DataBuilder{
     }
 
     private Properties getSelectedPreset(){
-        Properties selected=(Properties)tagPresets.getSelectedItem();
-        return selected;
+        return (Properties)tagPresets.getSelectedItem();
     }
 
     private void reloadPresets() {
