@@ -1,5 +1,6 @@
 package pl.kl.tools.podcast.mp3chapters;
 
+import com.mpatric.mp3agic.AbstractID3v2Tag;
 import com.mpatric.mp3agic.BaseException;
 import com.mpatric.mp3agic.EncodedText;
 import com.mpatric.mp3agic.ID3v2;
@@ -340,10 +341,10 @@ public class Creator {
             String chapterId = "CHAP"+ String.format("%04d", counter);
             newChapter.setId(chapterId);
             ID3v2ChapterFrameData frameData = new ID3v2ChapterFrameData(false, chapterId, newChapter.getStartTime(), newChapter.getEndTime(), -1, -1);
-            ID3v2TextFrameData titleFrame = new ID3v2TextFrameData(false, new EncodedText((byte)3, newChapter.getTitle() == null ? "" : newChapter.getTitle()));
+            ID3v2TextFrameData titleFrame = new ID3v2TextFrameData(false, new EncodedText(EncodedText.TEXT_ENCODING_UTF_8, newChapter.getTitle() == null ? "" : newChapter.getTitle()));
             frameData.addSubframe("TIT2", titleFrame);
             if (newChapter.getUrl() != null) {
-                ID3v2UrlFrameData urlFrame = new ID3v2UrlFrameData(false, new EncodedText((byte)3, newChapter.getUrlTitle() == null ? "" : newChapter.getUrlTitle()),  newChapter.getUrl());
+                ID3v2UrlFrameData urlFrame = new ID3v2UrlFrameData(false, new EncodedText(EncodedText.TEXT_ENCODING_UTF_8, newChapter.getUrlTitle() == null ? "" : newChapter.getUrlTitle()),  newChapter.getUrl());
                 frameData.addSubframe("WXXX", urlFrame);
             }
             ImageData imageBlob = newChapter.getImageData();
@@ -359,7 +360,7 @@ public class Creator {
                     }
                 }
                 if (imgData != null && mimeType != null) {
-                    ID3v2PictureFrameData imageFrame = new ID3v2PictureFrameData(false, mimeType, (byte) 0, null, imgData);
+                    ID3v2PictureFrameData imageFrame = new ID3v2PictureFrameData(false, mimeType, AbstractID3v2Tag.PICTURETYPE_OTHER, null, imgData);
                     imageFrame.setDescription(new EncodedText("Chapter Image"));
                     frameData.addSubframe("APIC", imageFrame);
                 }

@@ -132,10 +132,10 @@ public class JSONConverter {
         if (object instanceof JSONObject) {
             JSONObject rootObject = (JSONObject) object;
             if (!JSON_VERSION.equals(rootObject.get("version"))) {
-                throw new ParseException(2, "This parser supports only 1.2.0 version.");
+                throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION, "This parser supports only 1.2.0 version.");
             }
             if (!(rootObject.get("chapters") instanceof JSONArray)) {
-                throw new ParseException(1, "There is no 'chapters' element!");
+                throw new ParseException(ParseException.ERROR_UNEXPECTED_TOKEN, "There is no 'chapters' element!");
             }
 
             JSONArray chp = (JSONArray) rootObject.get("chapters");
@@ -154,7 +154,7 @@ public class JSONConverter {
                         }
                         result.getChapters().add(chapter);
                     } else {
-                        throw new ParseException(2, "Element 'startTime' of the chapter should be not null!");
+                        throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION, "Element 'startTime' of the chapter should be not null!");
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class JSONConverter {
             try {
                 return Integer.parseInt("" + value);
             } catch (NumberFormatException e) {
-                throw new ParseException(2, "Chapter times should be whole numbers, found: " + value);
+                throw new ParseException(ParseException.ERROR_UNEXPECTED_EXCEPTION, "Chapter times should be whole numbers, found: " + value);
             }
         }
         return null;
